@@ -1,0 +1,7 @@
+package quarinor.com.box.quarinor.Tools;
+
+/**
+ * Has no fields or methods.
+ */
+public class GoWhere {
+}
