@@ -513,6 +513,7 @@ public class MainActivity extends AppCompatActivity implements
                 dialog_disconcent();
             } else {
                 Log.e("checkBT", "will do onlyRetryInBleSelect");
+                onlyRetryInBleSelect();
             }
         }
     }

@@ -722,7 +722,7 @@ public class Custom_Fragment extends Fragment {
     }
 
     private void startLocationPermissionRequest() {
-        ActivityCompat.requestPermissions(getActivity(),
+        requestPermissions(
                 new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE},
                 REQUEST_EXTERNAL_STORAGE);
     }

@@ -619,7 +619,7 @@ public class PlSuIs_Fragment extends Fragment {
 
     // 跳出視窗，要求權限
     private void startLocationPermissionRequest() {
-        ActivityCompat.requestPermissions(getActivity(), new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE}, REQUEST_EXTERNAL_STORAGE);   //回傳 onRequestPermissionsResult
+        requestPermissions(new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE}, REQUEST_EXTERNAL_STORAGE);   //回傳 onRequestPermissionsResult
     }
 
     // 權限要求回傳 --> 確認是哪個要求後，依據結果做相對應處理
