@@ -22,6 +22,7 @@ import android.graphics.Canvas;
 import android.location.LocationManager;
 import android.os.SystemClock;
 import android.support.v4.app.Fragment;
+import android.support.v4.content.LocalBroadcastManager;
 import android.view.KeyEvent;
 import android.view.View;
 import android.view.ViewGroup;
@@ -43,6 +44,7 @@ import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowNotificationManager;
 import org.robolectric.shadows.ShadowPackageManager;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.io.FileOutputStream;
 import java.lang.reflect.Field;
@@ -90,9 +92,12 @@ public class Phone {
 
     /**
      * Gives the app the static state of a new process: the first phone records every static
-     * field of the app's classes, later phones put those values back (collections refilled).
+     * field of the app's classes, later phones put those values back (collections refilled), and
+     * the support library's broadcast manager starts anew.
      */
     private static void startFreshProcess() throws Exception {
+        // The support library's local broadcasts belong to the process too.
+        ReflectionHelpers.setStaticField(LocalBroadcastManager.class, "mInstance", null);
         boolean record = freshProcess == null;
         if (record) {
             freshProcess = new HashMap<>();
