@@ -232,7 +232,9 @@ public class Phone {
             while ((r = shadow.getNextStartedActivityForResult()) != null) {
                 if (BluetoothAdapter.ACTION_REQUEST_ENABLE.equals(r.intent.getAction())) {
                     if (BluetoothAdapter.getDefaultAdapter().isEnabled()) {
+                        controller.pause();
                         shadow.receiveResult(r.intent, Activity.RESULT_OK, null);
+                        controller.resume();
                     } else {
                         enablePrompt = r;
                     }
@@ -358,7 +360,7 @@ public class Phone {
 
     /**
      * Answers the system prompt on top: the Bluetooth-enable prompt, else the last permission
-     * request.
+     * request. The app is paused under the prompt while it is answered.
      */
     private void answer(boolean allow) {
         ShadowActivity shadow = Shadow.extract(activity);
@@ -368,7 +370,9 @@ public class Phone {
             if (allow) {
                 charger.phoneBluetooth(true);
             }
+            controller.pause();
             shadow.receiveResult(r.intent, allow ? Activity.RESULT_OK : Activity.RESULT_CANCELED, null);
+            controller.resume();
             return;
         }
         ShadowActivity.PermissionsRequest request = shadow.getLastRequestedPermission();
@@ -389,7 +393,12 @@ public class Phone {
             }
             results[i] = allow ? PackageManager.PERMISSION_GRANTED : PackageManager.PERMISSION_DENIED;
         }
+        // The system's prompt is an activity on top: the app pauses under it, and its request
+        // is closed before the answer is handed on.
+        controller.pause();
+        ReflectionHelpers.setField(activity, "mHasCurrentPermissionsRequest", false);
         activity.onRequestPermissionsResult(request.requestCode, permissions, results);
+        controller.resume();
     }
 
     private void shot(String file) throws Exception {

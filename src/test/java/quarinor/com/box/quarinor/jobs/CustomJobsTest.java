@@ -5,7 +5,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
-
 import com.github.mikephil.charting.charts.LineChart;
 import com.velnetro.blecharger.BleController;
 
