@@ -4,7 +4,9 @@
 package pub.devrel.easypermissions;
 
 import android.app.Activity;
+import android.app.AlertDialog;
 import android.content.Context;
+import android.content.DialogInterface;
 import android.content.pm.PackageManager;
 import android.support.v4.app.ActivityCompat;
 import android.support.v4.app.Fragment;
@@ -36,8 +38,24 @@ public class EasyPermissions {
         return true;
     }
 
-    // The rationale is not shown by this stand-in; the system dialog is asked for at once.
-    public static void requestPermissions(Fragment fragment, String rationale, int requestCode, String... perms) {
+    // After a denial the rationale is shown first: OK asks for the permissions, Cancel asks for nothing.
+    public static void requestPermissions(final Fragment fragment, String rationale, final int requestCode,
+                                          final String... perms) {
+        for (String perm : perms) {
+            if (fragment.shouldShowRequestPermissionRationale(perm)) {
+                new AlertDialog.Builder(fragment.getActivity())
+                        .setMessage(rationale)
+                        .setPositiveButton(android.R.string.ok, new DialogInterface.OnClickListener() {
+                            @Override
+                            public void onClick(DialogInterface dialog, int which) {
+                                fragment.requestPermissions(perms, requestCode);
+                            }
+                        })
+                        .setNegativeButton(android.R.string.cancel, null)
+                        .show();
+                return;
+            }
+        }
         fragment.requestPermissions(perms, requestCode);
     }
 

@@ -393,6 +393,7 @@ public class Phone {
             }
             results[i] = allow ? PackageManager.PERMISSION_GRANTED : PackageManager.PERMISSION_DENIED;
         }
+        scanSees();
         // The system's prompt is an activity on top: the app pauses under it, and its request
         // is closed before the answer is handed on.
         controller.pause();

@@ -59,6 +59,20 @@ public class SetupJobsTest {
     }
 
     @Test
+    public void chargerListExplainsLocationAfterDenialAndFillsOnceAllowed() throws Exception {
+        Phone p = Steps.run(Steps.of("wait 2500", "deny"), TO_CHARGERS);
+        String s = p.describe();
+        assertTrue(s, s.contains("message: Location permission is needed to scan for Bluetooth chargers.") && !s.contains("asks permission"));
+        p.run("tap Cancel");
+        s = p.describe();
+        assertTrue(s, !s.contains("dialog:") && !s.contains("asks permission"));
+        Steps.run(p, Steps.of("tap R_Back", "tap R_setting_bluetooth", "wait 1000", "tap OK"));
+        assertTrue(p.describe().contains("asks permission: [android.permission.ACCESS_COARSE_LOCATION]"));
+        p.run("allow");
+        assertTrue(p.describe().contains("textView: SC-100"));
+    }
+
+    @Test
     public void chargerNotAnsweringOffersRetryOrCancel() throws Exception {
         Phone p = Steps.run(Steps.START, TO_CHARGERS, Steps.of("charger off", "tap SC-100", "wait 6000"));
         String s = p.describe();
