@@ -107,11 +107,11 @@ public class BleController implements Serializable{
                     // matches() tests the whole name, so "SC(.*)" means "starts with SC". Devices
                     // with no name are skipped.
                     if (devicename != null && (devicename.matches("SC(.*)")|| devicename.equals("0001"))){
-                        mInterface.onDevicrScan(result.getDevice());
+                        if (mInterface != null) mInterface.onDevicrScan(result.getDevice());
                     }
 
                     if (devicename != null && (devicename.matches("BC(.*)"))){
-                        mInterface.onDevicrScan(result.getDevice());
+                        if (mInterface != null) mInterface.onDevicrScan(result.getDevice());
                     }
                 }
             };
@@ -204,7 +204,7 @@ public class BleController implements Serializable{
                      }
                  },400);
 
-                mInterface.OnReady(dName,dAddress);
+                if (mInterface != null) mInterface.OnReady(dName,dAddress);
 
 
             }
@@ -214,8 +214,11 @@ public class BleController implements Serializable{
             // onDescriptorWrite sets that descriptor's flag. Until then the same descriptor is
             // written again on every pass. A characteristic that is still null, for instance
             // because the parse in onServicesDiscovered runs 400 ms late, makes it poll every 600
-            // ms without writing anything.
+            // ms without writing anything. Once this link has dropped, the loop ends.
+            private boolean linkLost = false;
+
             private void writeDescriptor(){
+                if (linkLost) return;
 
                 if(registered1==false) {
                     if(mCharacteristicFA01!=null) {
@@ -341,11 +344,13 @@ public class BleController implements Serializable{
                     Log.v(TAG,"SSSSSS  onConnectionStateChange STATE_CONNECTED");
                     mGatt = gatt;
                     mGatt.discoverServices();
-                    mInterface.OnConnected();
+                    if (mInterface != null) mInterface.OnConnected();
                     writeDescriptor();
 
                 } else if (newState == BluetoothProfile.STATE_DISCONNECTED) {
                     Log.v(TAG,"SSSSSS  onConnectionStateChange STATE_DISCONNECTED");
+                    // The link is gone, so this link's registration loop stops re-posting.
+                    linkLost = true;
 
                     try
                     {
@@ -358,7 +363,7 @@ public class BleController implements Serializable{
                         Log.d(TAG,"SSSSSS  onConnectionStateChange close ignoring: "+e);
                     }
 
-                    mInterface.OnDisconnected(dName,dAddress);
+                    if (mInterface != null) mInterface.OnDisconnected(dName,dAddress);
                     IsConnected = false;
 
                 }else{
@@ -390,7 +395,7 @@ public class BleController implements Serializable{
                 Intent intent = new Intent();
                 intent.putExtra("ReturnVal","Write");
 
-                mInterface.OnReceive(cmd,intent);
+                if (mInterface != null) mInterface.OnReceive(cmd,intent);
             }
 
             @Override
@@ -777,7 +782,7 @@ public class BleController implements Serializable{
     }
         // Commands without a case, including the default branch, are still reported, with an
         // Intent that has no ReturnVal.
-        mInterface.OnReceive(cmd,intent);
+        if (mInterface != null) mInterface.OnReceive(cmd,intent);
     }
 
     //充電曲線資料

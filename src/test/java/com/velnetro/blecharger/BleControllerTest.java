@@ -132,6 +132,15 @@ public class BleControllerTest {
     }
 
     @Test
+    public void repliesWithoutListenerAreDropped() throws Exception {
+        BleController.GetController("SC", activity, activity, null);
+        BluetoothGattCharacteristic c = new BluetoothGattCharacteristic(UUID.fromString(ChargerCommands.GetUUID("fa16")),
+                BluetoothGattCharacteristic.PROPERTY_READ, BluetoothGattCharacteristic.PERMISSION_READ);
+        c.setValue(new byte[]{1});
+        controller.FAXX_Result(c);
+    }
+
+    @Test
     public void encoders() {
         assertArrayEquals(new byte[]{(byte) 0xFF, 2, 0, 0, 0, 44}, BleController.W01(0x1FF, 2, 300));
         byte[] w02 = new byte[14];

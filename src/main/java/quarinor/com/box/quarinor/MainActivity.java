@@ -199,7 +199,9 @@ public class MainActivity extends AppCompatActivity implements
     protected void onResume() {
         super.onResume();
         // Registered in onResume and unregistered in onPause, so fa01/OnConnected events arriving
-        // while paused are not handled here.
+        // while paused are not handled here. onCreate has registered it too, so that one is
+        // dropped first and each event is handled once.
+        LocalBroadcastManager.getInstance(MainActivity.this).unregisterReceiver(mMessageReceiver);
         LocalBroadcastManager.getInstance(MainActivity.this).registerReceiver(mMessageReceiver, new IntentFilter("new-tasks-0"));
     }
 
@@ -215,6 +217,12 @@ public class MainActivity extends AppCompatActivity implements
         if (Shared.getSharedKeyLong(getApplicationContext(), BleControlCallback.DeviceMac + "_id") > 0) {
             ConfigDatabase.getInstance(getApplicationContext()).getConfigDao().update(BleControlCallback.StartCharging, BleControlCallback.OldState, BleControlCallback.DeviceMac);
         }
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        unregisterReceiver(mReceiver);
     }
 
     //          程式初始化

@@ -3,6 +3,7 @@ package quarinor.com.box.quarinor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import android.os.Bundle;
 import android.os.Looper;
 import android.support.v4.app.Fragment;
 import android.widget.TextView;
@@ -29,5 +30,14 @@ public class StartSmokeTest {
         assertTrue(page instanceof ConfigFragment);
         TextView count = c.get().findViewById(R.id.T_setting_bluetooth);
         assertEquals("Bluetooth settings: 0 of 10", count.getText().toString());
+    }
+
+    @Test
+    public void splashGoesOnWhileTheAppIsInTheBackground() {
+        ActivityController<MainActivity> c = Robolectric.buildActivity(MainActivity.class).setup();
+        c.pause().saveInstanceState(new Bundle()).stop();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(2500));
+        c.start().resume();
+        assertTrue(c.get().getSupportFragmentManager().findFragmentById(R.id.main_frameLayout) instanceof ConfigFragment);
     }
 }

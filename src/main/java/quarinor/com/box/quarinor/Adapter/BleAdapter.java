@@ -58,7 +58,7 @@ public class BleAdapter extends RecyclerView.Adapter<BleAdapter.ViewHolder> {
                 // Uses the position captured when this row was bound, not a lookup made at click
                 // time.
                 select = bleList.get(position).getAddress();
-                Log.e("click", bleList.get(position).getName());
+                Log.e("click", "" + bleList.get(position).getName());
                 Log.e("click", "" + bleList.get(position));
 
 

@@ -317,6 +317,12 @@ public class BleSelect_Fragment extends Fragment {
     }
     private static final int PERMISSIONS_REQUEST_COARSE_LOCATION = 7001;
 
+    @Override
+    public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
+        super.onRequestPermissionsResult(requestCode, permissions, grantResults);
+        EasyPermissions.onRequestPermissionsResult(requestCode, permissions, grantResults, this);
+    }
+
     /**
      * Dismissing the progress dialog first also stops the setResent loop, which checks isShowing
      * on each tick.

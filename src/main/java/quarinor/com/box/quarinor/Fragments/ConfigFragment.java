@@ -234,6 +234,7 @@ public class ConfigFragment extends Fragment {
                 }
 
                 //先確認有無正確資料再走此動作,導向充電燈號選擇
+                reConnentNum = 0;
                 setResent();
 
             }

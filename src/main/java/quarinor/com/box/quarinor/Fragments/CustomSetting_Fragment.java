@@ -685,6 +685,8 @@ public class CustomSetting_Fragment extends Fragment {
 
     private void Dialog_Alarm_info(String context) {
         Dialog_Alarm_info = new Dialog(getContext());
+        // Enter closes the dialog it belongs to, even after a newer alarm has replaced the field.
+        final Dialog alarmDialog = Dialog_Alarm_info;
         Dialog_Alarm_info.requestWindowFeature(Window.FEATURE_NO_TITLE);
         Dialog_Alarm_info.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
         // Touches outside do not close it, and tapping the Enter text dismisses it. Each alarm
@@ -701,7 +703,7 @@ public class CustomSetting_Fragment extends Fragment {
         Dialog_Enter.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                Dialog_Alarm_info.dismiss();
+                alarmDialog.dismiss();
             }
         });
         Dialog_Alarm_info.show();

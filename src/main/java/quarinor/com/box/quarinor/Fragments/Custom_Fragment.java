@@ -109,10 +109,10 @@ public class Custom_Fragment extends Fragment {
         mListener(rootView);
 
         setBtn_Finish();
-        // RecordNow is taken from values_C before First() empties the lists, so it keeps the point
-        // count held before this view was built.
+        // First() empties the lists, so points held before this view was built are counted as
+        // gone and the next fa02 reply fetches the curve again from block 1.
         if (MpChartTool.values_C.size() > 0) {
-            MpChartTool.RecordNow = MpChartTool.values_C.size();
+            MpChartTool.RecordNow = 0;
         }
 
         L_Screenshot.setVisibility(View.VISIBLE);
@@ -800,6 +800,8 @@ public class Custom_Fragment extends Fragment {
     //提供 異常事件Dialog
     private void Dialog_Alarm_info(String Mes) {
         Dialog_Alarm_info = new Dialog(getContext());
+        // Enter closes the dialog it belongs to, even after a newer alarm has replaced the field.
+        final Dialog alarmDialog = Dialog_Alarm_info;
 
         Dialog_Alarm_info.requestWindowFeature(Window.FEATURE_NO_TITLE);
         Dialog_Alarm_info.getWindow().setBackgroundDrawable(new ColorDrawable(android.graphics.Color.TRANSPARENT));
@@ -816,7 +818,7 @@ public class Custom_Fragment extends Fragment {
         Dialog_Enter.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                Dialog_Alarm_info.dismiss();
+                alarmDialog.dismiss();
             }
         });
 

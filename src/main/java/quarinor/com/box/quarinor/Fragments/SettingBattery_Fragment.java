@@ -270,14 +270,15 @@ public class SettingBattery_Fragment extends Fragment {
 
     private void setOldData() {
         // Restores only when a summary was saved before. The detail string is then expected to
-        // hold at least seven comma-separated fields.
+        // hold at least eight comma-separated fields.
         if (!"".equals(BleControlCallback.SetBatteryInfo)) {
             Log.e("SetBatteryInfoDetail", BleControlCallback.SetBatteryInfoDetail);
-            // Only indexes 0, 1, 2, 3, 5 and 6 are read back. currentCode is rebuilt from the
-            // current text at index 3, and B_TypeId at index 7 is not restored.
+            // Indexes 0, 1, 2, 3, 5, 6 and 7 are read back. currentCode is rebuilt from the
+            // current text at index 3.
             String[] temp = BleControlCallback.SetBatteryInfoDetail.split(",");
             Txt_type1.setText(changeLanguage.batterylanguageSetting());
             B_Type = temp[0];
+            B_TypeId = Integer.parseInt(temp[7]);
             typeCode = Integer.parseInt(temp[1]);
             Txt_type2.setText(temp[2]);
             Txt_type3.setText(temp[3]);
@@ -586,13 +587,12 @@ public class SettingBattery_Fragment extends Fragment {
     }
 
     /**
-     * The main fragment is added on top of this one rather than replacing it, so this fragment
-     * stays in the container underneath.
+     * The main fragment replaces this one, so this screen pauses and stops taking alarms.
      */
     private void go2MainFragment() {
         Log.v(getClass().getName(), "go2MainFragment");
         getFragmentManager().beginTransaction()
-                .add(R.id.main_frameLayout, new MainFragment())
+                .replace(R.id.main_frameLayout, new MainFragment())
                 .commit();
     }
 
@@ -647,6 +647,8 @@ public class SettingBattery_Fragment extends Fragment {
         // A new dialog is built for each alarm, and the field keeps only the latest one. Touching
         // outside does not close it; the enter button dismisses it.
         Dialog_Alarm_info = new Dialog(getContext());
+        // Enter closes the dialog it belongs to, even after a newer alarm has replaced the field.
+        final Dialog alarmDialog = Dialog_Alarm_info;
         Dialog_Alarm_info.requestWindowFeature(Window.FEATURE_NO_TITLE);
         // A transparent window background lets only the layout's own shape show.
         Dialog_Alarm_info.getWindow().setBackgroundDrawable(new ColorDrawable(android.graphics.Color.TRANSPARENT));
@@ -661,7 +663,7 @@ public class SettingBattery_Fragment extends Fragment {
         enter.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                Dialog_Alarm_info.dismiss();
+                alarmDialog.dismiss();
             }
         });
         Dialog_Alarm_info.show();

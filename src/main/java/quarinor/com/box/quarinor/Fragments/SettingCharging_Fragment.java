@@ -450,6 +450,8 @@ public class SettingCharging_Fragment extends Fragment {
     private void Dialog_Alarm_info(String info){
         // A new dialog is built for every alarm, and the field always points at the latest one.
         Dialog_Alarm_info = new Dialog(getContext());
+        // Enter closes the dialog it belongs to, even after a newer alarm has replaced the field.
+        final Dialog alarmDialog = Dialog_Alarm_info;
         Dialog_Alarm_info.requestWindowFeature(Window.FEATURE_NO_TITLE);
         // A color value of 0 makes the window background fully transparent, so only the layout's
         // own drawing shows.
@@ -467,7 +469,7 @@ public class SettingCharging_Fragment extends Fragment {
         Dialog_Enter.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                Dialog_Alarm_info.dismiss();
+                alarmDialog.dismiss();
             }
         });
         Dialog_Alarm_info.show();

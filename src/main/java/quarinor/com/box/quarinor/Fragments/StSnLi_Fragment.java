@@ -915,6 +915,8 @@ public class StSnLi_Fragment extends Fragment {
     private void Dialog_Alarm_info(String Alarmcontent){
 
         Dialog_Alarm_info = new Dialog(getContext());
+        // Enter closes the dialog it belongs to, even after a newer alarm has replaced the field.
+        final Dialog alarmDialog = Dialog_Alarm_info;
         Dialog_Alarm_info.requestWindowFeature(Window.FEATURE_NO_TITLE);
         Dialog_Alarm_info.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
         Dialog_Alarm_info.setCanceledOnTouchOutside(false);
@@ -929,7 +931,7 @@ public class StSnLi_Fragment extends Fragment {
         Dialog_Enter.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                Dialog_Alarm_info.dismiss();
+                alarmDialog.dismiss();
             }
         });
         // An alarm while charging stops the charge first. Clicking Finish flips StartCharging and

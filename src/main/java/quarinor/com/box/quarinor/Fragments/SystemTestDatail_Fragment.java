@@ -353,6 +353,8 @@ public class SystemTestDatail_Fragment extends Fragment {
     private void Dialog_Alarm_info(String info) {
 
         Dialog_Alarm_info = new Dialog(getContext());
+        // Enter closes the dialog it belongs to, even after a newer alarm has replaced the field.
+        final Dialog alarmDialog = Dialog_Alarm_info;
         // This must come before setContentView, because Android rejects window features requested
         // after content is added.
         Dialog_Alarm_info.requestWindowFeature(Window.FEATURE_NO_TITLE);
@@ -370,7 +372,7 @@ public class SystemTestDatail_Fragment extends Fragment {
         Dialog_Enter.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                Dialog_Alarm_info.dismiss();
+                alarmDialog.dismiss();
             }
         });
         Dialog_Alarm_info.show();

@@ -37,7 +37,7 @@ public class DisconnectNotification extends JobService {
         // jobFinished after notifying.
         mJobHandler.sendMessage( Message.obtain( mJobHandler, 1, params ) );
         Log.e("DisconnectNotification","onStartJob");
-        return false;
+        return true;
     }
 
     @Override
@@ -63,7 +63,7 @@ public class DisconnectNotification extends JobService {
                 .setContentTitle(contentTitle)
                 .setSmallIcon(R.mipmap.ic_ibc_logo)
                 .setContentText(contentText)
-                .setWhen(1000)
+                .setWhen(System.currentTimeMillis())
                 .setContentIntent(pendingIntent).build();
         // Assignment replaces all defaults, leaving only the sound.
         mNotify.defaults = Notification.DEFAULT_SOUND;

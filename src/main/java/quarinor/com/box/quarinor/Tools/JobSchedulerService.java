@@ -41,7 +41,7 @@ public class JobSchedulerService extends JobService {
         // what = 1 is the key that onStopJob removes.
         mJobHandler.sendMessage(Message.obtain(mJobHandler, 1, params));
         Log.e(TAG, "onStartJob");
-        return false;
+        return true;
     }
 
     @Override
@@ -62,7 +62,7 @@ public class JobSchedulerService extends JobService {
                 .setContentTitle(msgTitle)
                 .setSmallIcon(R.mipmap.ic_ibc_logo)
                 .setContentText(msgContent)
-                .setWhen(1000)
+                .setWhen(System.currentTimeMillis())
                 .setContentIntent(pi).build();
         notification.defaults = Notification.DEFAULT_SOUND;
         // Fixed id 1, so each run replaces the previous notification instead of adding another.

@@ -1,5 +1,6 @@
 package quarinor.com.box.quarinor.jobs;
 
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import org.junit.Test;
@@ -21,6 +22,14 @@ public class AlarmJobsTest {
         String s = p.describe();
         assertTrue(s, s.contains("TextView_Content: Charger alarm 3.") && s.contains("Button_Finish: Start charging")
                 && s.contains("state 1, flag 1"));
+    }
+
+    /** Two alarms in a row on the charging-mode menu: each dialog's Enter closes its own dialog. */
+    @Test
+    public void eachAlarmDialogClosesByItsOwnEnter() throws Exception {
+        Phone p = Steps.run(Steps.START, Steps.CREATE_GARAGE, Steps.OPEN_GARAGE,
+                Steps.of("charger alarm 3", "charger alarm 4", "wait 1000", "tap Dialog_Enter", "tap Dialog_Enter"));
+        assertFalse(p.describe(), p.describe().contains("dialog:"));
     }
 
     /** An fa03 report with no alarm flag set shows nothing and the charge goes on. */

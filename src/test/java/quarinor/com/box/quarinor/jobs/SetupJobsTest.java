@@ -89,6 +89,10 @@ public class SetupJobsTest {
         assertTrue(s, s.contains("page: MainFragment") && s.contains("Txt_batteryName: 12V、AGM、60AH") && s.contains("toast (new): Saved"));
         assertEquals("AGM,4,60,Auto,3,21,5A,2", RuntimeEnvironment.getApplication().getSharedPreferences("mcharge", 0)
                 .getString(Charger.ADDRESS + "_info_detail", null));
+        // reopened, only the capacity changed: the battery type stays
+        Steps.run(p, Steps.of("tap R_setting_battery", "wait 500", "type Txt_type2 80", "tap Button_Save"));
+        assertEquals("AGM,4,80,Auto,3,21,5A,2", RuntimeEnvironment.getApplication().getSharedPreferences("mcharge", 0)
+                .getString(Charger.ADDRESS + "_info_detail", null));
     }
 
     @Test
