@@ -93,30 +93,27 @@ public class ChargingJobsTest {
         has(p, "state 9, flag 2");
     }
 
-    @Test
-    public void plusCharge() throws Exception {
-        Phone p = open("Button_Plus");
+    /** Plus and ISS: a confirmation first, then the charge runs until Finish stops it. */
+    private void confirmedCharge(String mode, String prompt, int stopWait, String... running) throws Exception {
+        Phone p = open(mode);
         p.run("tap Button_Finish");
-        has(p, "Plus charging starts now", "state 1, flag 1");
+        has(p, prompt, "state 1, flag 1");
         p.run("tap Dialog_Enter");
         p.run("wait 3000");
-        has(p, "Button_Finish: Stop charging", "state 4, flag 2", "Num_C: 7.0 A");
+        has(p, running);
         p.run("tap Button_Finish");
-        p.run("wait 1000");
+        p.run("wait " + stopWait);
         has(p, "Button_Finish: Start charging", "state 1, flag 1");
     }
 
     @Test
+    public void plusCharge() throws Exception {
+        confirmedCharge("Button_Plus", "Plus charging starts now", 1000, "Button_Finish: Stop charging", "state 4, flag 2", "Num_C: 7.0 A");
+    }
+
+    @Test
     public void issCharge() throws Exception {
-        Phone p = open("Button_ISS");
-        p.run("tap Button_Finish");
-        has(p, "ISS charging starts now", "state 1, flag 1");
-        p.run("tap Dialog_Enter");
-        p.run("wait 3000");
-        has(p, "Button_Finish: Stop charging", "state 15, flag 2");
-        p.run("tap Button_Finish");
-        p.run("wait 3000");
-        has(p, "Button_Finish: Start charging", "state 1, flag 1");
+        confirmedCharge("Button_ISS", "ISS charging starts now", 3000, "Button_Finish: Stop charging", "state 15, flag 2");
     }
 
     @Test
