@@ -12,7 +12,7 @@ public interface BleControllerInterface {
 
     void OnConnected();
 
-    void OnDisconnected(String mMac, String mName);
+    void OnDisconnected(String deviceName, String deviceAddress);
 
     void OnDeviceFound(BluetoothDevice device);
 

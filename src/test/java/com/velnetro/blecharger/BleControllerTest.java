@@ -49,7 +49,7 @@ public class BleControllerTest {
         controller = BleController.GetController("SC", activity, activity, new BleControllerInterface() {
             public void OnReceive(ChargerCommands.Commands cmd, Intent intent) { gotCmd = cmd; got = intent; }
             public void OnConnected() { }
-            public void OnDisconnected(String mMac, String mName) { }
+            public void OnDisconnected(String name, String address) { }
             public void OnDeviceFound(BluetoothDevice device) { }
             public void OnReady(String name, String address) { }
             public void onDevicrScan(BluetoothDevice device) { }

@@ -252,10 +252,10 @@ public class MainActivity extends AppCompatActivity implements
         });
 
         //          監聽手機藍牙狀態
-        IntentFilter intent = new IntentFilter(BluetoothAdapter.ACTION_STATE_CHANGED);
+        IntentFilter stateFilter = new IntentFilter(BluetoothAdapter.ACTION_STATE_CHANGED);
         // Tracks phone Bluetooth on/off through mReceiver. This is separate from the local
         // "new-tasks-0" channel.
-        registerReceiver(mReceiver, intent);
+        registerReceiver(mReceiver, stateFilter);
 
         //          BroadcastReceiver Init
         LocalBroadcastManager.getInstance(MainActivity.this).registerReceiver(mMessageReceiver, new IntentFilter("new-tasks-0"));
@@ -963,7 +963,7 @@ public class MainActivity extends AppCompatActivity implements
                 // A missing state extra yields ERROR, which matches no case and is ignored.
                 switch (intent.getIntExtra(BluetoothAdapter.EXTRA_STATE, BluetoothAdapter.ERROR)) {
                     case BluetoothAdapter.STATE_OFF:
-                        setButtonText("Bluetooth off");
+                        logBluetoothState("Bluetooth off");
 
                         sendNotification("BTclose", "fail");
 
@@ -977,10 +977,10 @@ public class MainActivity extends AppCompatActivity implements
                         }
                         break;
                     case BluetoothAdapter.STATE_TURNING_OFF:
-                        setButtonText("Turning Bluetooth off...");
+                        logBluetoothState("Turning Bluetooth off...");
                         break;
                     case BluetoothAdapter.STATE_ON:
-                        setButtonText("Bluetooth on");
+                        logBluetoothState("Bluetooth on");
 
                         Log.e("MainAct 重新連線", TAG2);
 
@@ -1026,7 +1026,7 @@ public class MainActivity extends AppCompatActivity implements
 
                         break;
                     case BluetoothAdapter.STATE_TURNING_ON:
-                        setButtonText("Turning Bluetooth on...");
+                        logBluetoothState("Turning Bluetooth on...");
                         break;
                 }
             }
@@ -1035,7 +1035,7 @@ public class MainActivity extends AppCompatActivity implements
     /**
      * Only logs the state text; no view is changed.
      */
-    private void setButtonText(String ACTION_STATE_CHANGED) {
-        Log.e("ACTION_STATE_CHANGED", "" + ACTION_STATE_CHANGED);
+    private void logBluetoothState(String stateText) {
+        Log.e("ACTION_STATE_CHANGED", "" + stateText);
     }
 }

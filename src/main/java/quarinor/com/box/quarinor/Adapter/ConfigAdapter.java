@@ -72,8 +72,8 @@ public class ConfigAdapter extends RecyclerView.Adapter<ConfigAdapter.ViewHolder
         // The status shows connected only when three things hold: the row's MAC equals
         // deviceAddress, its id matches the one saved under "<DeviceMac>_id", and the controller
         // reports a connection.
-        long getid = Shared.getSharedKeyLong(context, BleControlCallback.DeviceMac + "_id");
-        holder.status.setText(select.equals(deviceAddress) && getid == cfgList.get(position).getId() && BleController.IsConnected ? context.getResources().getString(R.string.status_connected) : "");
+        long savedId = Shared.getSharedKeyLong(context, BleControlCallback.DeviceMac + "_id");
+        holder.status.setText(select.equals(deviceAddress) && savedId == cfgList.get(position).getId() && BleController.IsConnected ? context.getResources().getString(R.string.status_connected) : "");
 
         holder.info.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -200,16 +200,16 @@ public class ConfigAdapter extends RecyclerView.Adapter<ConfigAdapter.ViewHolder
         dialog_confirm.setContentView(R.layout.dialog_info_2);
         TextView Txt_title = (TextView) dialog_confirm.findViewById(R.id.TextView_Title);
         TextView txt_content = (TextView) dialog_confirm.findViewById(R.id.TextView_Content);
-        TextView btn_close = (TextView) dialog_confirm.findViewById(R.id.Dialog_Enter);
+        TextView btn_enter = (TextView) dialog_confirm.findViewById(R.id.Dialog_Enter);
         TextView btn_cancel = (TextView) dialog_confirm.findViewById(R.id.Dialog_cancel);
         Txt_title.setText(R.string.Alart);
         String str1 = context.getResources().getString(R.string.delete_setting);
         // A null, empty or whitespace-only message is replaced by the default delete_setting text.
         if(! StringUtils.isNotBlank(strMsg)) strMsg = str1;
         txt_content.setText(strMsg);
-        btn_close.setText(R.string.sure);
+        btn_enter.setText(R.string.sure);
 
-        btn_close.setOnClickListener(new View.OnClickListener() {
+        btn_enter.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 // The database row is deleted before the list entry, because both reads use the

@@ -638,7 +638,7 @@ public class CustomSetting_Fragment extends Fragment {
 
     private void mDialog(int Alarm_num) {
 
-        String context = "";
+        String message = "";
 
         // 0 and any number outside 1 to 10 leave the text empty, and empty text means no dialog is
         // shown.
@@ -646,44 +646,44 @@ public class CustomSetting_Fragment extends Fragment {
             case 0:
                 break;
             case 1:
-                context = getString(R.string.alarm1);
+                message = getString(R.string.alarm1);
                 break;
             case 2:
-                context = getString(R.string.alarm2);
+                message = getString(R.string.alarm2);
                 break;
             case 3:
-                context = getString(R.string.alarm3);
+                message = getString(R.string.alarm3);
                 break;
             case 4:
-                context = getString(R.string.alarm4);
+                message = getString(R.string.alarm4);
                 break;
             case 5:
-                context = getString(R.string.alarm5);
+                message = getString(R.string.alarm5);
                 break;
             case 6:
-                context = getString(R.string.alarm6);
+                message = getString(R.string.alarm6);
                 break;
             case 7:
-                context = getString(R.string.alarm7);
+                message = getString(R.string.alarm7);
                 break;
             case 8:
-                context = getString(R.string.alarm8);
+                message = getString(R.string.alarm8);
                 break;
             case 9:
-                context = getString(R.string.alarm9);
+                message = getString(R.string.alarm9);
                 break;
             case 10:
-                context = getString(R.string.alarm10);
+                message = getString(R.string.alarm10);
                 break;
         }
 
-        if (!context.equals("")) {
-            Dialog_Alarm_info(context);
+        if (!message.equals("")) {
+            Dialog_Alarm_info(message);
         }
 
     }
 
-    private void Dialog_Alarm_info(String context) {
+    private void Dialog_Alarm_info(String message) {
         Dialog_Alarm_info = new Dialog(getContext());
         // Enter closes the dialog it belongs to, even after a newer alarm has replaced the field.
         final Dialog alarmDialog = Dialog_Alarm_info;
@@ -699,7 +699,7 @@ public class CustomSetting_Fragment extends Fragment {
         TextView Dialog_Enter = (TextView) Dialog_Alarm_info.findViewById(R.id.Dialog_Enter);
 
         Dialog_Title.setText(R.string.Danger);
-        Dialog_Content.setText(context);
+        Dialog_Content.setText(message);
         Dialog_Enter.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {

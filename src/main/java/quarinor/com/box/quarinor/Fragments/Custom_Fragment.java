@@ -583,7 +583,7 @@ public class Custom_Fragment extends Fragment {
                 // Without storage permission the screenshot is deferred.
                 // onRequestPermissionsResult takes it once the permission is granted.
                 if (!checkPermissions()) {
-                    startLocationPermissionRequest();
+                    requestStoragePermission();
                     return;
                 }
                 // 截圖
@@ -721,7 +721,7 @@ public class Custom_Fragment extends Fragment {
         }
     }
 
-    private void startLocationPermissionRequest() {
+    private void requestStoragePermission() {
         requestPermissions(
                 new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE},
                 REQUEST_EXTERNAL_STORAGE);
@@ -757,10 +757,10 @@ public class Custom_Fragment extends Fragment {
     /**
      * Only alarm numbers 1 to 10 have a message. Any other number shows no dialog.
      */
-    private void mDialog(int temp) {
+    private void mDialog(int alarmNum) {
 
         String NoteStr = "";
-        switch (temp) {
+        switch (alarmNum) {
             case 1:
                 NoteStr = getString(R.string.alarm1);
                 break;

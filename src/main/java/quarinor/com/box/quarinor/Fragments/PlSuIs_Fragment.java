@@ -92,7 +92,7 @@ public class PlSuIs_Fragment extends Fragment {
     /**
      * Battery setting value sent with the fa01 write command.
      **/
-    private int n3;
+    private int currentCode;
 
     /**
      * Space
@@ -241,7 +241,7 @@ public class PlSuIs_Fragment extends Fragment {
                 // Saving a screenshot needs WRITE_EXTERNAL_STORAGE. If the permission is missing,
                 // the screenshot is taken only after it is granted in onRequestPermissionsResult.
                 if (!checkPermissions()) {
-                    startLocationPermissionRequest();
+                    requestStoragePermission();
                 } else {
                     ScreenShot.takeScreenshot(getActivity());
                 }
@@ -253,7 +253,7 @@ public class PlSuIs_Fragment extends Fragment {
             @Override
             public void onClick(View view) {
                 //function of charging.
-                Log.e("n3", "" + n3);
+                Log.e("currentCode", "" + currentCode);
                 switch (MainActivity.GoFragment) {
                     case "Pl":
                         //plus charge.
@@ -263,14 +263,14 @@ public class PlSuIs_Fragment extends Fragment {
                             setBtn_Finish();
                             try {
                                 // Stopping sends W01 with first argument 1 and the battery value
-                                // n3, as cancelCharge does. The ISS stop below uses 2 instead.
-                                BleControlCallback.mController.Send(ChargerCommands.Commands.fa01, ChargerCommands.Actions.WRITE, BleControlCallback.DeviceTypeId, BleController.W01(1, n3, 0));
+                                // currentCode, as cancelCharge does. The ISS stop below uses 2 instead.
+                                BleControlCallback.mController.Send(ChargerCommands.Commands.fa01, ChargerCommands.Actions.WRITE, BleControlCallback.DeviceTypeId, BleController.W01(1, currentCode, 0));
 
                                 loadingShow.show();
                                 // CmdCheck is given the same command and payload as the Send above
                                 // it. The loading view stays until the fa01 Write reply calls
                                 // cancelPostDelay.
-                                loadingShow.CmdCheck(ChargerCommands.Commands.fa01, ChargerCommands.Actions.WRITE, BleControlCallback.DeviceTypeId, BleController.W01(1, n3, 0));
+                                loadingShow.CmdCheck(ChargerCommands.Commands.fa01, ChargerCommands.Actions.WRITE, BleControlCallback.DeviceTypeId, BleController.W01(1, currentCode, 0));
                             } catch (BleControllerException e) {
                                 e.printStackTrace();
                             }
@@ -285,9 +285,9 @@ public class PlSuIs_Fragment extends Fragment {
                             BleControlCallback.StartCharging = false;
                             setBtn_Finish();
                             try {
-                                BleControlCallback.mController.Send(ChargerCommands.Commands.fa01, ChargerCommands.Actions.WRITE, BleControlCallback.DeviceTypeId, BleController.W01(1, n3, 0));
+                                BleControlCallback.mController.Send(ChargerCommands.Commands.fa01, ChargerCommands.Actions.WRITE, BleControlCallback.DeviceTypeId, BleController.W01(1, currentCode, 0));
                                 loadingShow.show();
-                                loadingShow.CmdCheck(ChargerCommands.Commands.fa01, ChargerCommands.Actions.WRITE, BleControlCallback.DeviceTypeId, BleController.W01(1, n3, 0));
+                                loadingShow.CmdCheck(ChargerCommands.Commands.fa01, ChargerCommands.Actions.WRITE, BleControlCallback.DeviceTypeId, BleController.W01(1, currentCode, 0));
                             } catch (BleControllerException e) {
                                 e.printStackTrace();
                             }
@@ -296,21 +296,21 @@ public class PlSuIs_Fragment extends Fragment {
                             // stop look even if Send throws.
                             BleControlCallback.StartCharging = true;
                             setBtn_Finish();
-                            // Both branches send the same W01(5, n3, 0) start command and differ
+                            // Both branches send the same W01(5, currentCode, 0) start command and differ
                             // only in the delayed flag write that follows.
                             if (!isLiEnforce_Su) {
                                 try {
-                                    BleControlCallback.mController.Send(ChargerCommands.Commands.fa01, ChargerCommands.Actions.WRITE, BleControlCallback.DeviceTypeId, BleController.W01(5, n3, 0));
+                                    BleControlCallback.mController.Send(ChargerCommands.Commands.fa01, ChargerCommands.Actions.WRITE, BleControlCallback.DeviceTypeId, BleController.W01(5, currentCode, 0));
                                     loadingShow.show();
-                                    loadingShow.CmdCheck(ChargerCommands.Commands.fa01, ChargerCommands.Actions.WRITE, BleControlCallback.DeviceTypeId, BleController.W01(5, n3, 0));
+                                    loadingShow.CmdCheck(ChargerCommands.Commands.fa01, ChargerCommands.Actions.WRITE, BleControlCallback.DeviceTypeId, BleController.W01(5, currentCode, 0));
                                 } catch (BleControllerException e) {
                                     e.printStackTrace();
                                 }
                             } else {
                                 try {
-                                    BleControlCallback.mController.Send(ChargerCommands.Commands.fa01, ChargerCommands.Actions.WRITE, BleControlCallback.DeviceTypeId, BleController.W01(5, n3, 0));
+                                    BleControlCallback.mController.Send(ChargerCommands.Commands.fa01, ChargerCommands.Actions.WRITE, BleControlCallback.DeviceTypeId, BleController.W01(5, currentCode, 0));
                                     loadingShow.show();
-                                    loadingShow.CmdCheck(ChargerCommands.Commands.fa01, ChargerCommands.Actions.WRITE, BleControlCallback.DeviceTypeId, BleController.W01(5, n3, 0));
+                                    loadingShow.CmdCheck(ChargerCommands.Commands.fa01, ChargerCommands.Actions.WRITE, BleControlCallback.DeviceTypeId, BleController.W01(5, currentCode, 0));
                                 } catch (BleControllerException e) {
                                     e.printStackTrace();
                                 }
@@ -333,9 +333,9 @@ public class PlSuIs_Fragment extends Fragment {
                             BleControlCallback.StartCharging = false;
                             setBtn_Finish();
                             try {
-                                BleControlCallback.mController.Send(ChargerCommands.Commands.fa01, ChargerCommands.Actions.WRITE, BleControlCallback.DeviceTypeId, BleController.W01(2, n3, 0));
+                                BleControlCallback.mController.Send(ChargerCommands.Commands.fa01, ChargerCommands.Actions.WRITE, BleControlCallback.DeviceTypeId, BleController.W01(2, currentCode, 0));
                                 loadingShow.show();
-                                loadingShow.CmdCheck(ChargerCommands.Commands.fa01, ChargerCommands.Actions.WRITE, BleControlCallback.DeviceTypeId, BleController.W01(2, n3, 0));
+                                loadingShow.CmdCheck(ChargerCommands.Commands.fa01, ChargerCommands.Actions.WRITE, BleControlCallback.DeviceTypeId, BleController.W01(2, currentCode, 0));
                             } catch (BleControllerException e) {
                                 e.printStackTrace();
                             }
@@ -359,9 +359,9 @@ public class PlSuIs_Fragment extends Fragment {
         //set battery information.
         if (!BleControlCallback.SetBatteryInfo.equals("")) {
             TextView_setting_battery.setText(changeLanguage.batterylanguageTrans());
-            // n3 is the fifth comma-separated field of SetBatteryInfoDetail and stays 0 when no
+            // currentCode is the fifth comma-separated field of SetBatteryInfoDetail and stays 0 when no
             // battery is set. Integer.parseInt throws if that field is not numeric.
-            n3 = Integer.parseInt(BleControlCallback.SetBatteryInfoDetail.split(",")[4]);
+            currentCode = Integer.parseInt(BleControlCallback.SetBatteryInfoDetail.split(",")[4]);
         }
 
         Txt_alias.setText(BleControlCallback.ConfigAlias);
@@ -472,7 +472,7 @@ public class PlSuIs_Fragment extends Fragment {
     private void cancelCharge() {
         try {
             BleControlCallback.mController.Send(ChargerCommands.Commands.fa01, ChargerCommands.Actions.WRITE,
-                    BleControlCallback.DeviceTypeId, BleController.W01(1, n3, 0));
+                    BleControlCallback.DeviceTypeId, BleController.W01(1, currentCode, 0));
         } catch (BleControllerException e) {
             e.printStackTrace();
         }
@@ -547,7 +547,7 @@ public class PlSuIs_Fragment extends Fragment {
                 setBtn_Finish();
                 try {
                     BleControlCallback.mController.Send(ChargerCommands.Commands.fa01, ChargerCommands.Actions.WRITE,
-                            BleControlCallback.DeviceTypeId, BleController.W01(4, n3, 0));
+                            BleControlCallback.DeviceTypeId, BleController.W01(4, currentCode, 0));
                 } catch (BleControllerException e) {
                     e.printStackTrace();
                 }
@@ -587,7 +587,7 @@ public class PlSuIs_Fragment extends Fragment {
                 setBtn_Finish();
                 try {
                     BleControlCallback.mController.Send(ChargerCommands.Commands.fa01, ChargerCommands.Actions.WRITE,
-                            BleControlCallback.DeviceTypeId, BleController.W01(15, n3, 0));
+                            BleControlCallback.DeviceTypeId, BleController.W01(15, currentCode, 0));
                 } catch (BleControllerException e) {
                     e.printStackTrace();
                 }
@@ -618,7 +618,7 @@ public class PlSuIs_Fragment extends Fragment {
     }
 
     // 跳出視窗，要求權限
-    private void startLocationPermissionRequest() {
+    private void requestStoragePermission() {
         requestPermissions(new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE}, REQUEST_EXTERNAL_STORAGE);   //回傳 onRequestPermissionsResult
     }
 
@@ -902,11 +902,11 @@ public class PlSuIs_Fragment extends Fragment {
 
     /**
      * Alarm command's information.
-     * @param s
+     * @param alarmNum
      */
-    private void mDialog(int s) {
+    private void mDialog(int alarmNum) {
         String message = "";
-        switch (s) {
+        switch (alarmNum) {
             case 1:
                 message = getString(R.string.alarm1);
                 break;
@@ -950,7 +950,7 @@ public class PlSuIs_Fragment extends Fragment {
     /**
      * Pop up alarm message.
      */
-    private void Dialog_Alarm_info(String s) {
+    private void Dialog_Alarm_info(String message) {
         Dialog_Alarm_info = new Dialog(getContext());
         // Enter closes the dialog it belongs to, even after a newer alarm has replaced the field.
         final Dialog alarmDialog = Dialog_Alarm_info;
@@ -966,7 +966,7 @@ public class PlSuIs_Fragment extends Fragment {
         Dialog_Enter = (TextView) Dialog_Alarm_info.findViewById(R.id.Dialog_Enter);
 
         TextView_Title.setText(R.string.Danger);
-        TextView_Content.setText(s);
+        TextView_Content.setText(message);
 
         Dialog_Enter.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -975,11 +975,9 @@ public class PlSuIs_Fragment extends Fragment {
             }
         });
 
-        String s2 = getString(R.string.cant_click);
-
         // Any alarm other than the cant_click text stops a running charge by clicking the Finish
         // button, which takes its stop branch because StartCharging is still true.
-        if (!s2.equals(s)) {
+        if (!getString(R.string.cant_click).equals(message)) {
             if (BleControlCallback.StartCharging) {
                 Button_Finish.performClick();
             }
@@ -1077,7 +1075,7 @@ public class PlSuIs_Fragment extends Fragment {
         // Callers set StartCharging to false first, so the button switches to the start look
         // before the stop command goes out.
         setBtn_Finish();
-        // Sends the same W01(1, n3, 0) stop used by the Finish button, but without a loading
+        // Sends the same W01(1, currentCode, 0) stop used by the Finish button, but without a loading
         // check.
         cancelCharge();
         Dialog_Clip_break_off.show();

@@ -238,16 +238,16 @@ public class SettingBattery_Fragment extends Fragment {
     }
 
     private void saveBatteryInfo() {
-        int typeState = Integer.parseInt(Txt_type2.getText().toString());
+        int capacity = Integer.parseInt(Txt_type2.getText().toString());
         if (Txt_type2.getText().length() != 0) { //1.有設定電壓.2.有設定電容量
             // The display string joins voltage, type and capacity with "、", for example
             // "12V、AGM、60AH".
-            BleControlCallback.SetBatteryInfo = BleControlCallback.Volt + "、" + B_Type + "、" + typeState + "AH";
+            BleControlCallback.SetBatteryInfo = BleControlCallback.Volt + "、" + B_Type + "、" + capacity + "AH";
             BleControlCallback.SetBatteryInfo_Li = BleControlCallback.Volt + "、" + getString(R.string.li) + "：" + Txt_type5.getText().toString();
             // Field order is fixed: 0 type name, 1 typeCode, 2 capacity, 3 current text, 4
             // currentCode, 5 liCode, 6 lithium current text, 7 B_TypeId. setOldData reads fields
             // by these indexes, so reordering or adding a comma inside a value breaks restore.
-            BleControlCallback.SetBatteryInfoDetail = B_Type + "," + typeCode + "," + typeState + "," + Txt_type3.getText().toString() + "," + currentCode + "," + liCode + "," + Txt_type5.getText() + "," + B_TypeId;
+            BleControlCallback.SetBatteryInfoDetail = B_Type + "," + typeCode + "," + capacity + "," + Txt_type3.getText().toString() + "," + currentCode + "," + liCode + "," + Txt_type5.getText() + "," + B_TypeId;
             // Storage keys are the device MAC itself plus the suffixes "_info", "_info_li" and
             // "_info_detail". The MAC key stores its own value.
             Shared.saveSharedKey(getContext(), BleControlCallback.DeviceMac, BleControlCallback.DeviceMac);
@@ -257,7 +257,7 @@ public class SettingBattery_Fragment extends Fragment {
         } else { //1.有設定電壓.2.未設定電容量(自動計算)
             BleControlCallback.SetBatteryInfo = BleControlCallback.Volt + "、" + B_Type + "、" + getString(R.string.battery_auto_set);
             BleControlCallback.SetBatteryInfo_Li = BleControlCallback.Volt + "、" + getString(R.string.li) + "：" + Txt_type5.getText().toString();
-            BleControlCallback.SetBatteryInfoDetail = B_Type + "," + typeCode + "," + typeState + "," + Txt_type3.getText().toString() + "," + currentCode + "," + liCode + "," + Txt_type5.getText() + "," + B_TypeId;
+            BleControlCallback.SetBatteryInfoDetail = B_Type + "," + typeCode + "," + capacity + "," + Txt_type3.getText().toString() + "," + currentCode + "," + liCode + "," + Txt_type5.getText() + "," + B_TypeId;
             Shared.saveSharedKey(getContext(), BleControlCallback.DeviceMac, BleControlCallback.DeviceMac);
             Shared.saveSharedKey(getContext(), BleControlCallback.DeviceMac + "_info", BleControlCallback.SetBatteryInfo);
             Shared.saveSharedKey(getContext(), BleControlCallback.DeviceMac + "_info_li", BleControlCallback.SetBatteryInfo_Li);

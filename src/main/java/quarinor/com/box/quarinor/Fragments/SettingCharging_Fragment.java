@@ -246,31 +246,31 @@ public class SettingCharging_Fragment extends Fragment {
      * @param view
      */
     private void setView(View view) {
-        View bar1 = view.findViewById(R.id.View_Block_Supply);
-        View bar2 = view.findViewById(R.id.View_Block_Li);
-        View bar3 = view.findViewById(R.id.View_Block_Custom);
+        View supplyBlock = view.findViewById(R.id.View_Block_Supply);
+        View liBlock = view.findViewById(R.id.View_Block_Li);
+        View customBlock = view.findViewById(R.id.View_Block_Custom);
         // Types 1 to 4 set the three blocks explicitly; any other type leaves them as the layout
         // declares them.
         switch (BleControlCallback.DeviceTypeId){
             case 1:
-                bar2.setVisibility(View.VISIBLE);
-                bar1.setVisibility(View.VISIBLE);
-                bar3.setVisibility(View.GONE);
+                liBlock.setVisibility(View.VISIBLE);
+                supplyBlock.setVisibility(View.VISIBLE);
+                customBlock.setVisibility(View.GONE);
                 break;
             case 2:
-                bar2.setVisibility(View.GONE);
-                bar1.setVisibility(View.GONE);
-                bar3.setVisibility(View.GONE);
+                liBlock.setVisibility(View.GONE);
+                supplyBlock.setVisibility(View.GONE);
+                customBlock.setVisibility(View.GONE);
                 break;
             case 3:
-                bar2.setVisibility(View.GONE);
-                bar1.setVisibility(View.GONE);
-                bar3.setVisibility(View.GONE);
+                liBlock.setVisibility(View.GONE);
+                supplyBlock.setVisibility(View.GONE);
+                customBlock.setVisibility(View.GONE);
                 break;
             case 4:
-                bar2.setVisibility(View.VISIBLE);
-                bar1.setVisibility(View.GONE);
-                bar3.setVisibility(View.VISIBLE);
+                liBlock.setVisibility(View.VISIBLE);
+                supplyBlock.setVisibility(View.GONE);
+                customBlock.setVisibility(View.VISIBLE);
                 break;
         }
 
@@ -346,9 +346,9 @@ public class SettingCharging_Fragment extends Fragment {
         else{
             args.putString("Main2this_isLiEnforce", "N");
         }
-        Fragment ConfigFragment = new StSnLi_Fragment();
-        ConfigFragment.setArguments(args);
-        getFragmentManager().beginTransaction().replace(R.id.main_frameLayout, ConfigFragment).commit();
+        Fragment newFragment = new StSnLi_Fragment();
+        newFragment.setArguments(args);
+        getFragmentManager().beginTransaction().replace(R.id.main_frameLayout, newFragment).commit();
     }
 
     /**

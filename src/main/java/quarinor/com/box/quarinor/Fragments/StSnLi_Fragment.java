@@ -74,7 +74,7 @@ public class StSnLi_Fragment extends Fragment {
             Txt_chartingTime, Txt_alias;
     private Button Button_Finish;
     private Space Space_StSnLi;
-    private int n3, li;
+    private int currentCode, liCode;
     private Boolean isLiEnforce = false;
     private ChangeLanguage changeLanguage;
     private LineChart lineChart;
@@ -252,9 +252,9 @@ public class StSnLi_Fragment extends Fragment {
                     }
                     // Integer division by 6 truncates before the decimal step. Raw 125 gives 125/6
                     // = 20, then 2.0 Hr; raw 59 gives 0.9 Hr.
-                    double Txt_t = (Integer.parseInt(intent.getExtras().get("Info").toString().split(",")[3]))/6/10.0;
-                    Num_T.setText( Txt_t+ " Hr");
-                    Txt_chartingTime.setText(Txt_t + " Hr");
+                    double chargeHours = (Integer.parseInt(intent.getExtras().get("Info").toString().split(",")[3]))/6/10.0;
+                    Num_T.setText( chargeHours+ " Hr");
+                    Txt_chartingTime.setText(chargeHours + " Hr");
                 }
             }
 
@@ -387,7 +387,7 @@ public class StSnLi_Fragment extends Fragment {
                 // Block numbers from the device are 1-based. The zero-based block index times
                 // ONE_SEND_COUNTER is the x position of the block's first point, so block 3 starts
                 // at 2*50 = 100.
-                int TenCurveBlockNumberNow = fa06Result.getCurveBlockNumber() - 1;
+                int blockIndex = fa06Result.getCurveBlockNumber() - 1;
 
                 for ( int i = 0; i < fa06Result.getResult().size() ; i ++){
                     Log.e("fa06Result","CurveBlockNumber = " + fa06Result.getCurveBlockNumber()
@@ -402,26 +402,26 @@ public class StSnLi_Fragment extends Fragment {
                     // replaces the (0,0) seed from First() when block 1 arrives. Appending keeps
                     // list position equal to x only while blocks arrive in ascending order with no
                     // gap.
-                    if (i + (TenCurveBlockNumberNow*ONE_SEND_COUNTER) < MpChartTool.values_V.size()){
-                        MpChartTool.values_V.set(i + (TenCurveBlockNumberNow*ONE_SEND_COUNTER)
-                                , new Entry(i + (TenCurveBlockNumberNow*ONE_SEND_COUNTER)
+                    if (i + (blockIndex*ONE_SEND_COUNTER) < MpChartTool.values_V.size()){
+                        MpChartTool.values_V.set(i + (blockIndex*ONE_SEND_COUNTER)
+                                , new Entry(i + (blockIndex*ONE_SEND_COUNTER)
                                 , Float.valueOf(fa06Result.getResult().get(i).getVoltage()) /10f));
-                        MpChartTool.values_C.set(i + (TenCurveBlockNumberNow*ONE_SEND_COUNTER)
-                                , new Entry(i + (TenCurveBlockNumberNow*ONE_SEND_COUNTER)
+                        MpChartTool.values_C.set(i + (blockIndex*ONE_SEND_COUNTER)
+                                , new Entry(i + (blockIndex*ONE_SEND_COUNTER)
                                 , Float.valueOf(fa06Result.getResult().get(i).getCurrent()) /10f));
-                        MpChartTool.values_A.set(i + (TenCurveBlockNumberNow*ONE_SEND_COUNTER)
-                                , new Entry(i + (TenCurveBlockNumberNow*ONE_SEND_COUNTER)
+                        MpChartTool.values_A.set(i + (blockIndex*ONE_SEND_COUNTER)
+                                , new Entry(i + (blockIndex*ONE_SEND_COUNTER)
                                 , Float.valueOf(fa06Result.getResult().get(i).getAH()) /10f));
                     }else {
-                        MpChartTool.values_V.add(new Entry(i + (TenCurveBlockNumberNow*ONE_SEND_COUNTER), Float.valueOf(fa06Result.getResult().get(i).getVoltage()) /10f));
-                        MpChartTool.values_C.add(new Entry(i + (TenCurveBlockNumberNow*ONE_SEND_COUNTER), Float.valueOf(fa06Result.getResult().get(i).getCurrent()) /10f));
-                        MpChartTool.values_A.add(new Entry(i + (TenCurveBlockNumberNow*ONE_SEND_COUNTER), Float.valueOf(fa06Result.getResult().get(i).getAH()) /10f));
+                        MpChartTool.values_V.add(new Entry(i + (blockIndex*ONE_SEND_COUNTER), Float.valueOf(fa06Result.getResult().get(i).getVoltage()) /10f));
+                        MpChartTool.values_C.add(new Entry(i + (blockIndex*ONE_SEND_COUNTER), Float.valueOf(fa06Result.getResult().get(i).getCurrent()) /10f));
+                        MpChartTool.values_A.add(new Entry(i + (blockIndex*ONE_SEND_COUNTER), Float.valueOf(fa06Result.getResult().get(i).getAH()) /10f));
                     }
                 }
                 MpChartTool.CreateLineChart(lineChart);
                 // Points read so far, counted from the start of the curve. Block 2 with 30 points
                 // gives 30 + 1*50 = 80.
-                MpChartTool.RecordNow = fa06Result.getResult().size() + TenCurveBlockNumberNow*ONE_SEND_COUNTER;
+                MpChartTool.RecordNow = fa06Result.getResult().size() + blockIndex*ONE_SEND_COUNTER;
                 Log.e("fa06Result","RecordNow = " + MpChartTool.RecordNow + ", RecordTotal = " + MpChartTool.RecordTotal);
 
                 // Continues the download loop. CreateRecord writes fa04, its fa04 reply triggers
@@ -440,12 +440,12 @@ public class StSnLi_Fragment extends Fragment {
      * again.
      */
     private int checkTotalAndNowNum(int Total, int Now){
-        int KK = -1;
+        int nextBlock = -1;
         if (Total > Now){
-            KK = (Now/ONE_SEND_COUNTER) + 1;
+            nextBlock = (Now/ONE_SEND_COUNTER) + 1;
         }
 
-        return KK;
+        return nextBlock;
     }
 
     /**
@@ -531,7 +531,7 @@ public class StSnLi_Fragment extends Fragment {
             @Override
             public void onClick(View v) {
                 if (!checkPermissions()) {
-                    startLocationPermissionRequest();
+                    requestStoragePermission();
                 }else {
                     ScreenShot.takeScreenshot(getActivity());
                 }
@@ -561,28 +561,28 @@ public class StSnLi_Fragment extends Fragment {
                 Log.e("StartCharging","click after:"+ BleControlCallback.StartCharging);
                 setBtn_Finish();
                 // SetBatteryInfoDetail must hold at least six comma-separated integers. Fields 4
-                // and 5 are kept in n3 and li, which cancelCharge reuses. Until this button has
+                // and 5 are kept in currentCode and liCode, which cancelCharge reuses. Until this button has
                 // been clicked both are 0.
                 String[] infoArr = BleControlCallback.SetBatteryInfoDetail.split(",");
-                n3 = Integer.parseInt(infoArr[4]);
-                li = Integer.parseInt(infoArr[5]);
+                currentCode = Integer.parseInt(infoArr[4]);
+                liCode = Integer.parseInt(infoArr[5]);
                 switch (MainActivity.GoFragment){
                     case "St":
                         try {
                             if (BleControlCallback.StartCharging){
-                                Log.e("fa01","fa01:2," + n3 + ",0");
+                                Log.e("fa01","fa01:2," + currentCode + ",0");
                                 // The first W01 argument depends on the mode. Start uses 2 for St,
                                 // 3 for Sn and 8 for Li; stop uses 1 in every mode, as does
                                 // cancelCharge. The same command is passed to
                                 // loadingShow.CmdCheck.
-                                BleControlCallback.mController.Send(fa01, WRITE, DeviceTypeId, W01(2, n3, 0x00));
+                                BleControlCallback.mController.Send(fa01, WRITE, DeviceTypeId, W01(2, currentCode, 0x00));
                                 loadingShow.show();
-                                loadingShow.CmdCheck(fa01, WRITE, DeviceTypeId, W01(2, n3, 0x00));
+                                loadingShow.CmdCheck(fa01, WRITE, DeviceTypeId, W01(2, currentCode, 0x00));
                             }else{
-                                Log.e("fa01","fa01:1," + n3 + ",0");
-                                BleControlCallback.mController.Send(fa01, WRITE, DeviceTypeId, W01(1, n3, 0x00));
+                                Log.e("fa01","fa01:1," + currentCode + ",0");
+                                BleControlCallback.mController.Send(fa01, WRITE, DeviceTypeId, W01(1, currentCode, 0x00));
                                 loadingShow.show();
-                                loadingShow.CmdCheck(fa01, WRITE, DeviceTypeId, W01(1, n3, 0x00));
+                                loadingShow.CmdCheck(fa01, WRITE, DeviceTypeId, W01(1, currentCode, 0x00));
                             }
                         } catch (BleControllerException e) {
 
@@ -593,13 +593,13 @@ public class StSnLi_Fragment extends Fragment {
                     case "Sn":
                         try {
                             if (BleControlCallback.StartCharging){
-                                BleControlCallback.mController.Send(fa01, WRITE, DeviceTypeId, W01(3, n3, 0x00));
+                                BleControlCallback.mController.Send(fa01, WRITE, DeviceTypeId, W01(3, currentCode, 0x00));
                                 loadingShow.show();
-                                loadingShow.CmdCheck(fa01, WRITE, DeviceTypeId, W01(3, n3, 0x00));
+                                loadingShow.CmdCheck(fa01, WRITE, DeviceTypeId, W01(3, currentCode, 0x00));
                             }else{
-                                BleControlCallback.mController.Send(fa01, WRITE, DeviceTypeId, W01(1, n3, 0x00));
+                                BleControlCallback.mController.Send(fa01, WRITE, DeviceTypeId, W01(1, currentCode, 0x00));
                                 loadingShow.show();
-                                loadingShow.CmdCheck(fa01, WRITE, DeviceTypeId, W01(1, n3, 0x00));
+                                loadingShow.CmdCheck(fa01, WRITE, DeviceTypeId, W01(1, currentCode, 0x00));
                             }
                         } catch (BleControllerException e) {
                             e.printStackTrace();
@@ -608,9 +608,9 @@ public class StSnLi_Fragment extends Fragment {
                     case "Li":
                         try {
                             if (BleControlCallback.StartCharging){
-                                BleControlCallback.mController.Send(fa01, WRITE, DeviceTypeId, W01(8, li, 0x00));
+                                BleControlCallback.mController.Send(fa01, WRITE, DeviceTypeId, W01(8, liCode, 0x00));
                                 loadingShow.show();
-                                loadingShow.CmdCheck(fa01, WRITE, DeviceTypeId, W01(8, li, 0x00));
+                                loadingShow.CmdCheck(fa01, WRITE, DeviceTypeId, W01(8, liCode, 0x00));
                                 // Forced Li charging adds a second fa01 write 300 ms after the
                                 // start command.
                                 if (isLiEnforce){
@@ -625,9 +625,9 @@ public class StSnLi_Fragment extends Fragment {
                                     }, 300);
                                 }
                             }else{
-                                BleControlCallback.mController.Send(fa01, WRITE, DeviceTypeId, W01(1, li, 0x00));
+                                BleControlCallback.mController.Send(fa01, WRITE, DeviceTypeId, W01(1, liCode, 0x00));
                                 loadingShow.show();
-                                loadingShow.CmdCheck(fa01, WRITE, DeviceTypeId, W01(1, li, 0x00));
+                                loadingShow.CmdCheck(fa01, WRITE, DeviceTypeId, W01(1, liCode, 0x00));
                             }
                         } catch (BleControllerException e) {
                             e.printStackTrace();
@@ -777,29 +777,29 @@ public class StSnLi_Fragment extends Fragment {
     }
 
     /**
-     * Sends the stop command (W01 first argument 1) for the current mode, using the n3 or li
+     * Sends the stop command (W01 first argument 1) for the current mode, using the currentCode or liCode
      * stored at the last Finish click.
      */
     private void cancelCharge(){
         switch (MainActivity.GoFragment){
             case "St":
                 try {
-                    Log.e(TAG + ":cancelCharge","fa01:1," + n3 + ",0");
-                    BleControlCallback.mController.Send(fa01, WRITE, DeviceTypeId, W01(1, n3, 0x00));
+                    Log.e(TAG + ":cancelCharge","fa01:1," + currentCode + ",0");
+                    BleControlCallback.mController.Send(fa01, WRITE, DeviceTypeId, W01(1, currentCode, 0x00));
                 } catch (BleControllerException e) {
                     e.printStackTrace();
                 }
                 break;
             case "Sn":
                 try {
-                    BleControlCallback.mController.Send(fa01, WRITE, DeviceTypeId, W01(1, n3, 0x00));
+                    BleControlCallback.mController.Send(fa01, WRITE, DeviceTypeId, W01(1, currentCode, 0x00));
                 } catch (BleControllerException e) {
                     e.printStackTrace();
                 }
                 break;
             case "Li":
                 try {
-                    BleControlCallback.mController.Send(fa01, WRITE, DeviceTypeId, W01(1, li, 0x00));
+                    BleControlCallback.mController.Send(fa01, WRITE, DeviceTypeId, W01(1, liCode, 0x00));
                 } catch (BleControllerException e) {
                     e.printStackTrace();
                 }
@@ -839,7 +839,7 @@ public class StSnLi_Fragment extends Fragment {
         return permissionState == PackageManager.PERMISSION_GRANTED ? true : false;
     }
 
-    private void startLocationPermissionRequest() {
+    private void requestStoragePermission() {
         requestPermissions(new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE}, REQUEST_EXTERNAL_STORAGE);
     }
 

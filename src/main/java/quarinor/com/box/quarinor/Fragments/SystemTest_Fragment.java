@@ -246,48 +246,48 @@ public class SystemTest_Fragment extends Fragment {
      */
     private void mDialog(int i) {
 
-        String sNum = "";
+        String message = "";
         switch (i) {
             case 0:
                 break;
             case 1:
-                sNum = getString(R.string.alarm1);
+                message = getString(R.string.alarm1);
                 break;
 
             case 2:
-                sNum = getString(R.string.alarm2);
+                message = getString(R.string.alarm2);
                 break;
 
             case 3:
-                sNum = getString(R.string.alarm3);
+                message = getString(R.string.alarm3);
                 break;
 
             case 4:
-                sNum = getString(R.string.alarm4);
+                message = getString(R.string.alarm4);
                 break;
 
             case 5:
-                sNum = getString(R.string.alarm5);
+                message = getString(R.string.alarm5);
                 break;
             case 6:
-                sNum = getString(R.string.alarm6);
+                message = getString(R.string.alarm6);
                 break;
             case 7:
-                sNum = getString(R.string.alarm7);
+                message = getString(R.string.alarm7);
                 break;
             case 8:
-                sNum = getString(R.string.alarm8);
+                message = getString(R.string.alarm8);
                 break;
             case 9:
-                sNum = getString(R.string.alarm9);
+                message = getString(R.string.alarm9);
                 break;
             case 10:
-                sNum = getString(R.string.alarm10);
+                message = getString(R.string.alarm10);
                 break;
 
         }
-        if (!"".equals(sNum)) {
-            Dialog_Alarm_info(sNum);
+        if (!"".equals(message)) {
+            Dialog_Alarm_info(message);
         }
 
     }

@@ -48,7 +48,7 @@ public class BleControlCallback {
     private static int reDo = 0;
 
     // Time of the last scan list refresh, used to throttle refreshes to every 5 seconds
-    private static long initBLETime = 0L;
+    private static long lastListRefreshTime = 0L;
 
     /**
      * Creates the controller only once, and later calls do nothing while it exists. If creation
@@ -117,9 +117,9 @@ public class BleControlCallback {
                             Log.v(TAG, "OnDeviceFound " + device.getName() + "/" + device.getAddress());
                         }
                         // Refreshes the list at most once every 5000 ms. The first scan result
-                        // always triggers a refresh, because initBLETime starts at 0.
-                        if (System.currentTimeMillis() - initBLETime > 5000) {
-                            initBLETime = System.currentTimeMillis();
+                        // always triggers a refresh, because lastListRefreshTime starts at 0.
+                        if (System.currentTimeMillis() - lastListRefreshTime > 5000) {
+                            lastListRefreshTime = System.currentTimeMillis();
                             BleSelect_Fragment.Btn_notifyDataSetChanged.performClick();
                         }
                         // Devices are deduplicated with equals, so a repeated scan result does not

@@ -81,9 +81,9 @@ public class JobSchedulerService extends JobService {
             PowerManager.WakeLock mWakeLock = mPowerManager.newWakeLock(PowerManager.SCREEN_BRIGHT_WAKE_LOCK | PowerManager.ACQUIRE_CAUSES_WAKEUP | PowerManager.ON_AFTER_RELEASE, "MyLock");
             //点亮屏幕
             mWakeLock.acquire(2000L);
-            final PowerManager.WakeLock fullWakeLock = mPowerManager.newWakeLock(PowerManager.PARTIAL_WAKE_LOCK, "MyCpuLock");
+            final PowerManager.WakeLock cpuWakeLock = mPowerManager.newWakeLock(PowerManager.PARTIAL_WAKE_LOCK, "MyCpuLock");
             //保持CPU运行
-            fullWakeLock.acquire(2000L);
+            cpuWakeLock.acquire(2000L);
 
         }
     }

@@ -17,21 +17,21 @@ public class SetBattery {
     public static void BatterySendW02(){
         Log.e("BatterySendW02","BatterySendW02");
 
-        int v1=0;
+        int typeCode=0;
 
-        int v3=0;
+        int currentCode=0;
         // Parsing runs only when SetBatteryInfo is non-empty. SetBatteryInfoDetail then needs at
         // least five comma-separated fields, with fields 1 and 4 holding integers. Otherwise both
         // values stay 0.
         if (!"".equals(BleControlCallback.SetBatteryInfo)) {
             String[] strings = BleControlCallback.SetBatteryInfoDetail.split(",");
-            v1 = Integer.parseInt(strings[1]);
-            v3 = Integer.parseInt(strings[4]);
+            typeCode = Integer.parseInt(strings[1]);
+            currentCode = Integer.parseInt(strings[4]);
         }
 
 
-            final int finalV1 = v1;
-            final int finalV3 = v3;
+            final int finalTypeCode = typeCode;
+            final int finalCurrentCode = currentCode;
             BleControlCallback.handler.postDelayed(new Runnable() {
                 @Override
                 public void run() {
@@ -41,7 +41,7 @@ public class SetBattery {
                             // 1 or 2 gives 30, 3 gives 56 and 4 gives 80. Any other code,
                             // including the 0 used when no info is present, keeps 30.
                             int amp=30;
-                            switch (finalV3){
+                            switch (finalCurrentCode){
                                 case 1:
                                     amp =30;
                                     break;
@@ -83,23 +83,23 @@ public class SetBattery {
                             }, 500);
 
                         }else {
-                            // This voltage code is separate from finalV1: 12V gives 2, 24V gives 3
+                            // This voltage code is separate from finalTypeCode: 12V gives 2, 24V gives 3
                             // and anything else gives 1. The default branch means the initial 3 is
                             // always replaced.
-                            int v1 =3;
+                            int voltageCode =3;
                             switch (BleControlCallback.Volt) {
                                 case "12V":
-                                    v1 =2;
+                                    voltageCode =2;
                                     break;
                                 case "24V":
-                                    v1 =3;
+                                    voltageCode =3;
                                     break;
                                 default:
-                                    v1 =1;
+                                    voltageCode =1;
                                     break;
                             }
-                            Log.e("fa02","v1 = "+v1+", finalN = "+ finalV1);
-                            BleControlCallback.mController.Send(ChargerCommands.Commands.fa02, ChargerCommands.Actions.WRITE,BleControlCallback.DeviceTypeId, BleController.W02(v1,finalV1));
+                            Log.e("fa02","voltageCode = "+voltageCode+", finalN = "+ finalTypeCode);
+                            BleControlCallback.mController.Send(ChargerCommands.Commands.fa02, ChargerCommands.Actions.WRITE,BleControlCallback.DeviceTypeId, BleController.W02(voltageCode,finalTypeCode));
                         }
                     } catch (BleControllerException e) {
                         e.printStackTrace();
