@@ -34,6 +34,8 @@ import android.widget.FrameLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import com.velnetro.blecharger.BleController;
+
 import quarinor.com.box.quarinor.Fragments.BleSelect_Fragment;
 import quarinor.com.box.quarinor.Fragments.ConfigFragment;
 import quarinor.com.box.quarinor.Fragments.Custom_Fragment;
@@ -473,7 +475,7 @@ public class MainActivity extends AppCompatActivity implements
         }
 
         // Only logged.
-        if (requestCode == 7002) {
+        if (requestCode == BleController.PERMISSIONS_REQUEST_ENABLE_BT) {
             Log.d(TAG, "onActivityResult:PERMISSIONS_REQUEST_ENABLE_BT");
         }
     }
