@@ -262,8 +262,6 @@ public class MainActivity extends AppCompatActivity implements
         //          BroadcastReceiver Init
         LocalBroadcastManager.getInstance(MainActivity.this).registerReceiver(mMessageReceiver, new IntentFilter("new-tasks-0"));
 
-        BluetoothAdapter mBluetoothAdapter = BluetoothAdapter.getDefaultAdapter();
-
     }
 
 
@@ -583,9 +581,6 @@ public class MainActivity extends AppCompatActivity implements
 
     //          提示開啟藍牙
     private void dialog_BT_NoEnable() {
-        if (TAG2.equals("BleSelect_Fragment")) {
-
-        }
         Log.v("dialog_BT_NoEnable", "dialog_BT_NoEnable");
 
         // Only one enable-Bluetooth prompt at a time.

@@ -203,9 +203,8 @@ public class ConfigAdapter extends RecyclerView.Adapter<ConfigAdapter.ViewHolder
         TextView btn_enter = (TextView) dialog_confirm.findViewById(R.id.Dialog_Enter);
         TextView btn_cancel = (TextView) dialog_confirm.findViewById(R.id.Dialog_cancel);
         Txt_title.setText(R.string.Alart);
-        String str1 = context.getResources().getString(R.string.delete_setting);
         // A null, empty or whitespace-only message is replaced by the default delete_setting text.
-        if(! StringUtils.isNotBlank(strMsg)) strMsg = str1;
+        if(StringUtils.isBlank(strMsg)) strMsg = context.getResources().getString(R.string.delete_setting);
         txt_content.setText(strMsg);
         btn_enter.setText(R.string.sure);
 

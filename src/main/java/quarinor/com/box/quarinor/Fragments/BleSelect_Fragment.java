@@ -125,10 +125,10 @@ public class BleSelect_Fragment extends Fragment {
                 // stack dialogs or start a second polling loop from a visible one.
                 if(dialog != null){
                     if(!dialog.isShowing()){
-                        dialog = android.app.ProgressDialog.show(getContext(), getString(R.string.ble_connect), getString(R.string.plz_wait));
+                        dialog = ProgressDialog.show(getContext(), getString(R.string.ble_connect), getString(R.string.plz_wait));
                     }
                 } else {
-                    dialog = android.app.ProgressDialog.show(getContext(), getString(R.string.ble_connect), getString(R.string.plz_wait));
+                    dialog = ProgressDialog.show(getContext(), getString(R.string.ble_connect), getString(R.string.plz_wait));
                 }
 
                 setResent();

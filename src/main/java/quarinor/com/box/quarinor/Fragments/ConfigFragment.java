@@ -298,8 +298,7 @@ public class ConfigFragment extends Fragment {
 
     private void go2SettingChargingFragment() {
         LocalBroadcastManager.getInstance(getActivity()).unregisterReceiver(mMessageReceiver);
-        String Tag_name = this.getClass().getName();
-        Log.v(Tag_name, "go2SettingChargingFragment");
+        Log.v(this.getClass().getName(), "go2SettingChargingFragment");
         FragmentManager fragmentManager = getFragmentManager();
         if (fragmentManager != null) {
             MainActivity.TAG2 = "SettingCharging_Fragment";
@@ -422,8 +421,7 @@ public class ConfigFragment extends Fragment {
     }
 
     private void go2SystemTest_Fragment() {
-        String Tag_name = this.getClass().getName();
-        Log.v(Tag_name, "go2SystemTest_Fragment");
+        Log.v(this.getClass().getName(), "go2SystemTest_Fragment");
 
         if (dialog != null && dialog.isShowing()) {
             dialog.dismiss();
@@ -568,15 +566,13 @@ public class ConfigFragment extends Fragment {
     }
 
     private void go2Custom_Fragment() {
-        String Tag_name = this.getClass().getName();
-        Log.v(Tag_name, "go2Custom_Fragment");
+        Log.v(this.getClass().getName(), "go2Custom_Fragment");
         // Unlike the setup and test screens, these state screens are not put on the back stack.
         getFragmentManager().beginTransaction().replace(R.id.main_frameLayout, new Custom_Fragment()).commit();
     }
 
     private void go2StSnLi_Fragment() {
-        String Tag_name = this.getClass().getName();
-        Log.v(Tag_name, "go2StSnLi_Fragment");
+        Log.v(this.getClass().getName(), "go2StSnLi_Fragment");
         Bundle bundle = new Bundle();
         // "Y" only for state 9. All other states, including 8, pass "N".
         if (BleControlCallback.OldState == 9) {
@@ -590,15 +586,13 @@ public class ConfigFragment extends Fragment {
     }
 
     private void go2PlSuIs_Fragment() {
-        String Tag_name = this.getClass().getName();
-        Log.v(Tag_name, "go2PlSuIs_Fragment");
+        Log.v(this.getClass().getName(), "go2PlSuIs_Fragment");
         getFragmentManager().beginTransaction().replace(R.id.main_frameLayout, new PlSuIs_Fragment()).commit();
     }
 
 
     private void go2SettingCharging_Fragment() {
-        String Tag_name = this.getClass().getName();
-        Log.v(Tag_name, "go2SettingCharging_Fragment");
+        Log.v(this.getClass().getName(), "go2SettingCharging_Fragment");
         getFragmentManager().beginTransaction().replace(R.id.main_frameLayout, new SettingCharging_Fragment()).addToBackStack(null).commit();
 
     }

@@ -204,7 +204,6 @@ public class Custom_Fragment extends Fragment {
             Log.e(TAG, String.format("SetInfo: %s", BleControlCallback.SetBatteryInfoDetail));
             String[] v2_Info;
 
-            if (Cmd == null) Cmd = "null";
             switch (Cmd) {
                 case "fa01":
                     // "Write" is the acknowledgement of an fa01 write. After a start, status and

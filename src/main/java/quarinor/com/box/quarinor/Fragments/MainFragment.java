@@ -427,9 +427,7 @@ public class MainFragment  extends Fragment {
     //隨狀態跳轉頁面
     private void OldState(){
 
-        int state = BleControlCallback.OldState;
-
-        switch (state){
+        switch (BleControlCallback.OldState){
 
             case 2:
 

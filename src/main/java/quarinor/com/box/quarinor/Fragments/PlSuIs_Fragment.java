@@ -649,12 +649,12 @@ public class PlSuIs_Fragment extends Fragment {
             Log.e(TAG, "Cmd:" + intent.getExtras().get("Cmd") + ",Info:" + intent.getExtras().get("Info"));
 
             //alarm cmd callback
-            if (intent.getExtras().get("Cmd").equals(("fa03"))) {
+            if (intent.getExtras().get("Cmd").equals("fa03")) {
                 mDialog(AlarmNum.AlarmSelectNum(intent.getExtras().get("Info").toString()));
             }
 
             //charging cmd callback
-            if (intent.getExtras().get("Cmd").equals(("fa01"))) {
+            if (intent.getExtras().get("Cmd").equals("fa01")) {
                 if (intent.getExtras().get("Info").toString().equals("Write")) {
                     loadingShow.cancelPostDelay();
                     // A Write reply for fa01 ends the loading check. When starting, the battery
@@ -698,7 +698,7 @@ public class PlSuIs_Fragment extends Fragment {
                     // The integer division by 6 truncates before the division by 10.0, so field 3
                     // is divided by 60 and cut down to tenths. For example, 125 becomes 20 and
                     // shows 2.0 Hr, and 155 becomes 25 and shows 2.5 Hr.
-                    double timeT = (double) (time / 6 / 10.0);
+                    double timeT = time / 6 / 10.0;
                     Num_T.setText(timeT + " Hr");
                     Txt_chartingTime.setText(timeT + " Hr");
 
@@ -706,7 +706,7 @@ public class PlSuIs_Fragment extends Fragment {
             }
 
             //Charger status data callback
-            if (intent.getExtras().get("Cmd").equals(("fa02"))) {
+            if (intent.getExtras().get("Cmd").equals("fa02")) {
                 //Write CheckList shutdown
                 loadingShow.close();
 
@@ -821,7 +821,7 @@ public class PlSuIs_Fragment extends Fragment {
             }
 
             //set battery update command
-            if (intent.getExtras().get("Cmd").equals(("fa12"))) {
+            if (intent.getExtras().get("Cmd").equals("fa12")) {
                 //Write CheckList shutdown
                 loadingShow.close();
                 if (intent.getExtras().get("Info").toString().equals("Write")) {
@@ -847,7 +847,7 @@ public class PlSuIs_Fragment extends Fragment {
             }
 
             // For getting the records.
-            if (intent.getExtras().get("Cmd").equals(("fa04"))) {
+            if (intent.getExtras().get("Cmd").equals("fa04")) {
                 Log.e("send command 999999", "fa04 callback StartCharging = " + BleControlCallback.StartCharging);
                 // Once charging has stopped, fa04 replies no longer lead to an fa06 read, so any
                 // blocks still unfetched are dropped.
@@ -862,7 +862,7 @@ public class PlSuIs_Fragment extends Fragment {
                 }
             }
 
-            if (intent.getExtras().get("Cmd").equals(("fa06"))) {
+            if (intent.getExtras().get("Cmd").equals("fa06")) {
                 // In an fa06 reply, Info is an FA06Result object rather than a string.
                 FA06Result fa06Result = (FA06Result) intent.getExtras().getSerializable("Info");
                 // Each fa06 reply carries one block of up to ONE_SEND_COUNTER points, and block

@@ -13,7 +13,6 @@ import android.os.Bundle;
 import android.support.annotation.Nullable;
 import android.support.v4.app.ActivityCompat;
 import android.support.v4.app.Fragment;
-import android.support.v4.app.FragmentTransaction;
 import android.support.v4.content.LocalBroadcastManager;
 import android.util.Log;
 import android.view.LayoutInflater;
@@ -834,9 +833,7 @@ public class StSnLi_Fragment extends Fragment {
     }
 
     private boolean checkPermissions() {
-        int permissionState;
-        permissionState = ActivityCompat.checkSelfPermission(getContext(), Manifest.permission.WRITE_EXTERNAL_STORAGE);
-        return permissionState == PackageManager.PERMISSION_GRANTED ? true : false;
+        return ActivityCompat.checkSelfPermission(getContext(), Manifest.permission.WRITE_EXTERNAL_STORAGE) == PackageManager.PERMISSION_GRANTED;
     }
 
     private void requestStoragePermission() {
@@ -865,8 +862,7 @@ public class StSnLi_Fragment extends Fragment {
 
     private void go2SettingCharging_Fragment(){
         Log.v(getClass().getName(),"go2SettingCharging_Fragment");
-        FragmentTransaction beginTransaction = getFragmentManager().beginTransaction();
-        beginTransaction.replace(R.id.main_frameLayout,new SettingCharging_Fragment()).commit();
+        getFragmentManager().beginTransaction().replace(R.id.main_frameLayout,new SettingCharging_Fragment()).commit();
     }
 
     /**

@@ -51,7 +51,7 @@ public class DisconnectNotification extends JobService {
 
     private void mNotification (){
 
-        NotificationManager mNotifyMgr = (NotificationManager) DisconnectNotification.this.getSystemService(DisconnectNotification.this.NOTIFICATION_SERVICE);
+        NotificationManager mNotifyMgr = (NotificationManager) getSystemService(NOTIFICATION_SERVICE);
         String contentTitle = this.getString(R.string.Alart);
         String contentText  = this.getString(R.string.DisConnected);
 

@@ -15,8 +15,7 @@ public class  Shared {
     public static String getSharedKey(Context context, String key) {
         SharedPreferences prefs = context.getSharedPreferences(shared, 0);
         // A missing key yields "none", so a stored "none" cannot be told apart from an absent key.
-        String shared = prefs.getString(key, "none");
-        return shared;
+        return prefs.getString(key, "none");
     }
 
     public static boolean saveSharedKey(Context context, String key, String value) {
@@ -32,8 +31,7 @@ public class  Shared {
     public static int getSharedKeyInt(Context context, String key) {
         SharedPreferences prefs = context.getSharedPreferences(shared, 0);
         // A missing key yields 0, the same as a stored 0.
-        int shared = prefs.getInt(key, 0);
-        return shared;
+        return prefs.getInt(key, 0);
     }
 
     public static boolean saveSharedKeyInt(Context context, String key, int value) {
@@ -47,8 +45,7 @@ public class  Shared {
 
     public static Long getSharedKeyLong(Context context, String key) {
         SharedPreferences prefs = context.getSharedPreferences(shared, 0);
-        Long shared = prefs.getLong(key, 0);
-        return shared;
+        return prefs.getLong(key, 0);
     }
 
     public static boolean saveSharedKeyLong(Context context, String key, Long value) {
