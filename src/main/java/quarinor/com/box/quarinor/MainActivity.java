@@ -760,9 +760,9 @@ public class MainActivity extends AppCompatActivity implements
         // The prompt appears only when both GPS and network location are off.
         if (!gps_enabled && !network_enabled) {
             // notify user
-            AlertDialog.Builder dialog = new AlertDialog.Builder(MainActivity.this);
-            dialog.setMessage(getResources().getString(R.string.gps_network_not_enabled));
-            dialog.setPositiveButton(getResources().getString(R.string.open_location_settings), new DialogInterface.OnClickListener() {
+            AlertDialog.Builder builder = new AlertDialog.Builder(MainActivity.this);
+            builder.setMessage(getResources().getString(R.string.gps_network_not_enabled));
+            builder.setPositiveButton(getResources().getString(R.string.open_location_settings), new DialogInterface.OnClickListener() {
 
                 @Override
                 public void onClick(DialogInterface paramDialogInterface, int paramInt) {
@@ -772,7 +772,7 @@ public class MainActivity extends AppCompatActivity implements
                 }
             });
 
-            dialog.setNegativeButton(getString(R.string.cancel), new DialogInterface.OnClickListener() {
+            builder.setNegativeButton(getString(R.string.cancel), new DialogInterface.OnClickListener() {
 
                 @Override
                 public void onClick(DialogInterface paramDialogInterface, int paramInt) {
@@ -782,7 +782,7 @@ public class MainActivity extends AppCompatActivity implements
                     setLocation();
                 }
             });
-            dialog.show();
+            builder.show();
         }
     }
 

@@ -449,25 +449,25 @@ public class Custom_Fragment extends Fragment {
                     }
                     break;
                 case "fa06":
-                    int CurveNum;
+                    int blockStart;
                     FA06Result mFA06Result = (FA06Result) intent.getExtras().getSerializable("Info");
                     // Curve points arrive in blocks of ONE_SEND_COUNTER, and CurveBlockNumber is
                     // 1-based. For example, block 3 starts at index (3 - 1) * 50 = 100 and fills
                     // indices 100..149. Indices the lists already hold are overwritten and the
                     // rest are appended, so a block that is received twice does not duplicate
                     // points.
-                    CurveNum = (mFA06Result.getCurveBlockNumber() - 1) * ONE_SEND_COUNTER;
+                    blockStart = (mFA06Result.getCurveBlockNumber() - 1) * ONE_SEND_COUNTER;
                     for (int i = 0; i < mFA06Result.getResult().size(); i++) {
                         Log.e("fa06Result", "CurveBlockNumber = " + mFA06Result.getCurveBlockNumber() + ", size = " + mFA06Result.getResult().size() + ", i = " + i + ", Voltage = " + mFA06Result.getResult().get(i).getVoltage()
                                 + ", Current = " + mFA06Result.getResult().get(i).getCurrent() + ", AH = " + mFA06Result.getResult().get(i).getAH());
-                        if ((CurveNum + i) < MpChartTool.values_V.size()) {
-                            MpChartTool.values_V.set((CurveNum + i), new Entry(CurveNum + i, Float.valueOf(mFA06Result.getResult().get(i).getVoltage()) / 10.f));
-                            MpChartTool.values_C.set((CurveNum + i), new Entry(CurveNum + i, Float.valueOf(mFA06Result.getResult().get(i).getCurrent()) / 10.f));
-                            MpChartTool.values_A.set((CurveNum + i), new Entry(CurveNum + i, Float.valueOf(mFA06Result.getResult().get(i).getAH()) / 10.f));
+                        if ((blockStart + i) < MpChartTool.values_V.size()) {
+                            MpChartTool.values_V.set((blockStart + i), new Entry(blockStart + i, Float.valueOf(mFA06Result.getResult().get(i).getVoltage()) / 10.f));
+                            MpChartTool.values_C.set((blockStart + i), new Entry(blockStart + i, Float.valueOf(mFA06Result.getResult().get(i).getCurrent()) / 10.f));
+                            MpChartTool.values_A.set((blockStart + i), new Entry(blockStart + i, Float.valueOf(mFA06Result.getResult().get(i).getAH()) / 10.f));
                         } else {
-                            MpChartTool.values_V.add(new Entry(CurveNum + i, Float.valueOf(mFA06Result.getResult().get(i).getVoltage()) / 10.f));
-                            MpChartTool.values_C.add(new Entry(CurveNum + i, Float.valueOf(mFA06Result.getResult().get(i).getCurrent()) / 10.f));
-                            MpChartTool.values_A.add(new Entry(CurveNum + i, Float.valueOf(mFA06Result.getResult().get(i).getAH()) / 10.f));
+                            MpChartTool.values_V.add(new Entry(blockStart + i, Float.valueOf(mFA06Result.getResult().get(i).getVoltage()) / 10.f));
+                            MpChartTool.values_C.add(new Entry(blockStart + i, Float.valueOf(mFA06Result.getResult().get(i).getCurrent()) / 10.f));
+                            MpChartTool.values_A.add(new Entry(blockStart + i, Float.valueOf(mFA06Result.getResult().get(i).getAH()) / 10.f));
                         }
                     }
                     MpChartTool.CreateLineChart(lineChart);
@@ -475,7 +475,7 @@ public class Custom_Fragment extends Fragment {
                     // points in two blocks gives 50 + 30 = 80. If it is still below RecordTotal,
                     // the next block is requested, so the fetch loop runs CreateRecord -> fa04
                     // reply -> fa06 read -> here until RecordNow reaches RecordTotal.
-                    MpChartTool.RecordNow = CurveNum + mFA06Result.getResult().size();
+                    MpChartTool.RecordNow = blockStart + mFA06Result.getResult().size();
                     Log.e("fa06Result", "RecordNow = " + MpChartTool.RecordNow + ", RecordTotal = " + MpChartTool.RecordTotal);
                     if (MpChartTool.RecordNow < MpChartTool.RecordTotal) {
                         CreateRecord();
