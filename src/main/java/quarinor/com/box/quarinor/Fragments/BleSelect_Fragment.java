@@ -345,7 +345,7 @@ public class BleSelect_Fragment extends Fragment {
         //SetContentView is after of setbackground
         Dialog_info.requestWindowFeature(Window.FEATURE_NO_TITLE);
         //設dialog背景
-        Dialog_info.getWindow().setBackgroundDrawable(new ColorDrawable(0));
+        Dialog_info.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
         // 設置點擊屏幕Dialog不消失
         Dialog_info.setCanceledOnTouchOutside(false);
         Dialog_info.setContentView(R.layout.dialog_info_2);

@@ -7,6 +7,7 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.os.Bundle;
 import android.os.CountDownTimer;
@@ -353,7 +354,7 @@ public class ConfigFragment extends Fragment {
         //去除原有Dialog Title bar
         Dialog_info.requestWindowFeature(Window.FEATURE_NO_TITLE);
         //透明背景
-        Dialog_info.getWindow().setBackgroundDrawable(new ColorDrawable(0));
+        Dialog_info.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
         //透過點選window 背景不是dialog時， false為強制選擇true會在onTouchevent去做使用者點擊反應
         Dialog_info.setCanceledOnTouchOutside(false);
         //設定view
@@ -442,7 +443,7 @@ public class ConfigFragment extends Fragment {
         //去除原有Dialog Title bar
         dialog_confirm.requestWindowFeature(Window.FEATURE_NO_TITLE);
         //透明背景
-        dialog_confirm.getWindow().setBackgroundDrawable(new ColorDrawable(0));
+        dialog_confirm.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
         dialog_confirm.setCanceledOnTouchOutside(false);
 
         //設定view

@@ -5,6 +5,7 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
@@ -308,7 +309,7 @@ public class SettingCharging_Fragment extends Fragment {
     private void Dialog_info(View view){
         Dialog_info = new Dialog(getContext());
         Dialog_info.requestWindowFeature(Window.FEATURE_NO_TITLE);
-        Dialog_info.getWindow().setBackgroundDrawable(new ColorDrawable(0));
+        Dialog_info.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
         Dialog_info.setCanceledOnTouchOutside(false);
         Dialog_info.setContentView(R.layout.dialog_infomation);
         TextView Dialog_Enter = (TextView) Dialog_info.findViewById(R.id.Dialog_Enter);
@@ -453,9 +454,7 @@ public class SettingCharging_Fragment extends Fragment {
         // Enter closes the dialog it belongs to, even after a newer alarm has replaced the field.
         final Dialog alarmDialog = Dialog_Alarm_info;
         Dialog_Alarm_info.requestWindowFeature(Window.FEATURE_NO_TITLE);
-        // A color value of 0 makes the window background fully transparent, so only the layout's
-        // own drawing shows.
-        Dialog_Alarm_info.getWindow().setBackgroundDrawable(new ColorDrawable(0));
+        Dialog_Alarm_info.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
         // Touching outside does not close the dialog, so the Enter control is the intended way to
         // dismiss it.
         Dialog_Alarm_info.setCanceledOnTouchOutside(false);
