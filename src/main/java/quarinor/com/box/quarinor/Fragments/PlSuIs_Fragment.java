@@ -263,7 +263,8 @@ public class PlSuIs_Fragment extends Fragment {
                             setBtn_Finish();
                             try {
                                 // Stopping sends W01 with first argument 1 and the battery value
-                                // currentCode, as cancelCharge does. The ISS stop below uses 2 instead.
+                                // currentCode, as cancelCharge does. The ISS stop below uses 2
+                                // instead.
                                 BleControlCallback.mController.Send(ChargerCommands.Commands.fa01, ChargerCommands.Actions.WRITE, BleControlCallback.DeviceTypeId, BleController.W01(1, currentCode, 0));
 
                                 loadingShow.show();
@@ -296,8 +297,8 @@ public class PlSuIs_Fragment extends Fragment {
                             // stop look even if Send throws.
                             BleControlCallback.StartCharging = true;
                             setBtn_Finish();
-                            // Both branches send the same W01(5, currentCode, 0) start command and differ
-                            // only in the delayed flag write that follows.
+                            // Both branches send the same W01(5, currentCode, 0) start command and
+                            // differ only in the delayed flag write that follows.
                             if (!isLiEnforce_Su) {
                                 try {
                                     BleControlCallback.mController.Send(ChargerCommands.Commands.fa01, ChargerCommands.Actions.WRITE, BleControlCallback.DeviceTypeId, BleController.W01(5, currentCode, 0));
@@ -359,8 +360,8 @@ public class PlSuIs_Fragment extends Fragment {
         //set battery information.
         if (!BleControlCallback.SetBatteryInfo.equals("")) {
             TextView_setting_battery.setText(changeLanguage.batterylanguageTrans());
-            // currentCode is the fifth comma-separated field of SetBatteryInfoDetail and stays 0 when no
-            // battery is set. Integer.parseInt throws if that field is not numeric.
+            // currentCode is the fifth comma-separated field of SetBatteryInfoDetail and stays 0
+            // when no battery is set. Integer.parseInt throws if that field is not numeric.
             currentCode = Integer.parseInt(BleControlCallback.SetBatteryInfoDetail.split(",")[4]);
         }
 
@@ -1075,8 +1076,8 @@ public class PlSuIs_Fragment extends Fragment {
         // Callers set StartCharging to false first, so the button switches to the start look
         // before the stop command goes out.
         setBtn_Finish();
-        // Sends the same W01(1, currentCode, 0) stop used by the Finish button, but without a loading
-        // check.
+        // Sends the same W01(1, currentCode, 0) stop used by the Finish button, but without a
+        // loading check.
         cancelCharge();
         Dialog_Clip_break_off.show();
     }

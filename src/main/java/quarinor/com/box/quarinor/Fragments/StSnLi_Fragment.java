@@ -560,8 +560,8 @@ public class StSnLi_Fragment extends Fragment {
                 Log.e("StartCharging","click after:"+ BleControlCallback.StartCharging);
                 setBtn_Finish();
                 // SetBatteryInfoDetail must hold at least six comma-separated integers. Fields 4
-                // and 5 are kept in currentCode and liCode, which cancelCharge reuses. Until this button has
-                // been clicked both are 0.
+                // and 5 are kept in currentCode and liCode, which cancelCharge reuses. Until this
+                // button has been clicked both are 0.
                 String[] infoArr = BleControlCallback.SetBatteryInfoDetail.split(",");
                 currentCode = Integer.parseInt(infoArr[4]);
                 liCode = Integer.parseInt(infoArr[5]);

@@ -83,9 +83,9 @@ public class SetBattery {
                             }, 500);
 
                         }else {
-                            // This voltage code is separate from finalTypeCode: 12V gives 2, 24V gives 3
-                            // and anything else gives 1. The default branch means the initial 3 is
-                            // always replaced.
+                            // This voltage code is separate from finalTypeCode: 12V gives 2, 24V
+                            // gives 3 and anything else gives 1. The default branch means the
+                            // initial 3 is always replaced.
                             int voltageCode =3;
                             switch (BleControlCallback.Volt) {
                                 case "12V":
